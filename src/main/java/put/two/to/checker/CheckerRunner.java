@@ -20,6 +20,7 @@ public class CheckerRunner
         int cnt = 0;
         String probType = args[cnt++].toLowerCase();
         if (!("pp".equals(probType) || "zs".equals(probType))) {
+            usage();
         }
         String probFname = args[cnt++];
         String solFname = null;
@@ -29,8 +30,8 @@ public class CheckerRunner
 
         SectionedData probData;
         Checker probChecker;
-        // Any type other than "pp" is checked as "zs". Problems and solutions use different
-        // section counts: pp is 2 and 3, zs is 3 and 2.
+        // The type is "pp" or "zs" here. Problems and solutions use different section counts: pp
+        // is 2 and 3, zs is 3 and 2.
         if ("pp".equals(probType)) {
             probData = readFromFile(probFname, 2);
             probChecker = new PPChecker();
