@@ -82,12 +82,15 @@ public class CheckerRunner
                     t.printStackTrace(System.out);
                 }
             }
+            solRdr.close();
             if (errorsCnt > 0) System.exit(1);
         }
     }
 
     private static SectionedData readFromFile(String fname, int sectCount) throws IOException {
-        return readFromReader(new FileReader(fname), sectCount);
+        try (Reader rdr = new FileReader(fname)) {
+            return readFromReader(rdr, sectCount);
+        }
     }
 
     private static SectionedData readFromReader(Reader rdr, int sectCount) throws IOException {

@@ -4,8 +4,10 @@ import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Multimap;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.hamcrest.MatcherAssert;
 
@@ -271,6 +273,7 @@ public class PPChecker implements Checker
         MatcherAssert.assertThat("Wrong number of lines in package placement section",
                 sect.getLinesCount(),
                 org.hamcrest.Matchers.is(packages.size()));
+        Set<String> placedPackIds = new HashSet<>();
         for (int i = 0; i < sect.getLinesCount(); i++) {
             List<String> packLine = sect.get(i);
             MatcherAssert.assertThat("Wrong packages description columns number",
@@ -280,6 +283,8 @@ public class PPChecker implements Checker
             MatcherAssert.assertThat("Unknown pack id",
                     packages.keySet(),
                     org.hamcrest.Matchers.hasItem(packId));
+            MatcherAssert.assertThat("Duplicated pack id " + packId,
+                    placedPackIds.add(packId));
             String carrId = packLine.get(1);
             MatcherAssert.assertThat("Unknown carrier id",
                     carriers.keySet(),
@@ -295,7 +300,7 @@ public class PPChecker implements Checker
             MatcherAssert.assertThat("Carrier " + carr.id + " has no packs placed on it",
                     carr.packsByPrefCarr.values(),
                     org.hamcrest.Matchers.not(org.hamcrest.Matchers.empty()));
-            double volOfSelCarrType = carr.volumeByPrefCarr.get(carr.type);
+            double volOfSelCarrType = carr.volumeByPrefCarr.getOrDefault(carr.type, 0.0);
             MatcherAssert.assertThat("Carrier " + carr.id + " should has type " + carr.prefCarrPerVol + " due to larger volume of packs",
                     carr.maxVolPerPrefCarr,
                     org.hamcrest.Matchers.lessThanOrEqualTo(volOfSelCarrType + EPS));

@@ -14,8 +14,10 @@ import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Ordering;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import put.two.to.Section;
 import put.two.to.SectionedData;
@@ -190,15 +192,18 @@ public class ZSChecker implements Checker {
             toppakXY[i] = new Pack[costLength];
         }
         int lastSeqId = -1;
+        Set<String> placedPackIds = new HashSet<String>();
 
         int actualCostLength = 0;
         int actualCostArea = 0;
 
         for (int i=0; i<sect.getLinesCount(); i++) {
             List<String> placeLine = sect.get(i);
+            assertThat("Wrong package placement columns number", placeLine.size(), is(4));
 
             String packId = placeLine.get(0);
             assertThat("Unknown pack ID", packages.keySet(), hasItem(packId));
+            assertThat("Duplicated pack ID " + packId, placedPackIds.add(packId));
             Pack pack = packages.get(packId);
 
             assertThat("Invalid 'rotate' flag for pack " + packId, BOOL_FLAGS.keySet(), hasItem(placeLine.get(1)));

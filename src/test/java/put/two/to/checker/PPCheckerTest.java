@@ -62,6 +62,13 @@ public class PPCheckerTest
     }
 
     @Test
+    public void packPlacedTwiceIsRefused()
+    {
+        assertRefused(PROBLEM, "1\n2.0\t4.0\n1\nC1\tA\t4\n3\nP1\tC1\nP2\tC1\nP2\tC1\n",
+                "Duplicated pack id P2");
+    }
+
+    @Test
     public void carrierTypeMustBePreferredByMostVolume()
     {
         assertRefused(PROBLEM, "1\n1.0\t3.0\n1\nC1\tB\t3\n3\nP1\tC1\nP2\tC1\nP3\tC1\n",

@@ -60,6 +60,13 @@ public class ZSCheckerTest
     }
 
     @Test
+    public void packPlacedTwiceIsRefused()
+    {
+        assertRefused("1\n4\t16\n6\nA\t0\t0\t0\nA\t0\t2\t0\nC\t0\t0\t2\nD\t0\t2\t2\nE\t0\t0\t2\nF\t0\t2\t2\n",
+                "Duplicated pack ID A");
+    }
+
+    @Test
     public void wrongReportedCostsAreRefused()
     {
         assertRefused("1\n5\t16\n6\nA\t0\t0\t0\nB\t0\t2\t0\nC\t0\t0\t2\nD\t0\t2\t2\nE\t0\t0\t2\nF\t0\t2\t2\n",
