@@ -45,7 +45,7 @@ public class SingleInstanceRunner {
     }
 
     private static List<byte[]> runSolver(byte[] problemInstBytes) {
-        long deadlineNano = System.nanoTime() + 1000*1000*1000;
+        long deadlineNano = System.nanoTime() + TIME_LIMIT * 1000 * 1000;
 
         InMemorySolutionAcceptor acceptor =
                 new InMemorySolutionAcceptor(SOL_LIMIT, OUTPUT_LIMIT, deadlineNano);
