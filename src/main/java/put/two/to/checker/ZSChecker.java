@@ -185,11 +185,11 @@ public class ZSChecker implements Checker {
         // The grid spans the declared length rather than a computed one, so Y bounds use
         // costLength. The final check then makes sure that length was really reached.
         int[][] heightXY = new int[vehicleWidth][];
-        Pack[][] toppakXY = new Pack[vehicleWidth][];
+        Pack[][] topPackXY = new Pack[vehicleWidth][];
         int[] blockedBehind = new int[vehicleWidth];
         for (int i = 0; i < heightXY.length; i++) {
             heightXY[i] = new int[costLength];
-            toppakXY[i] = new Pack[costLength];
+            topPackXY[i] = new Pack[costLength];
         }
         int lastSeqId = -1;
         Set<String> placedPackIds = new HashSet<String>();
@@ -228,11 +228,11 @@ public class ZSChecker implements Checker {
             // The pack's corner cell decides what it rests on. The loop then requires every
             // covered cell to have that same top pack, or to be empty floor, so a pack never
             // bridges two supports.
-            final Pack belowPack = toppakXY[packX][packY];
+            final Pack belowPack = topPackXY[packX][packY];
             for (int x=0; x<packPlaceWidth; x++) {
                 for (int y=0; y<packPlaceLength; y++) {
                     assertThat("Pack " + packId + " hangs out of below pack",
-                            belowPack == toppakXY[packX + x][packY + y]);
+                            belowPack == topPackXY[packX + x][packY + y]);
                 }
             }
 
@@ -266,7 +266,7 @@ public class ZSChecker implements Checker {
                     // Heights accumulate per cell, and the newest pack becomes the top pack for
                     // later support checks.
                     heightXY[packX + x][packY + y] += pack.height;
-                    toppakXY[packX + x][packY + y] = pack;
+                    topPackXY[packX + x][packY + y] = pack;
                 }
             }
 
