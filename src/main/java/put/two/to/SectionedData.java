@@ -125,8 +125,8 @@ public interface SectionedData
             {
                 int ch = rdr.read();
                 if (ch == -1) throw new EOFException("EOF reached when section not fully read.");
-                if (ch == (int)'\r') continue;
-                if (ch == (int)'\n') break;
+                if (ch == '\r') continue;
+                if (ch == '\n') break;
                 bldr.append((char)ch);
             }
             return bldr.toString();

@@ -8,7 +8,7 @@ import put.two.to.SectionedData;
 
 public class CheckerRunner
 {
-    private static final String VERSION = Integer.toString(201401234);
+    private static final String VERSION = "201401234";
 
     /**
      * Arguments are the problem type, the problem file, an optional solution file, and an optional

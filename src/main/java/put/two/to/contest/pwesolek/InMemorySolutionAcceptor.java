@@ -86,8 +86,7 @@ public class InMemorySolutionAcceptor implements SolutionAcceptor {
                 // never returned. Stopped or unused streams still yield their bytes, possibly an
                 // empty array.
                 if (!strm.limitReached()) {
-                    byte[] ba = strm.wrappedStream().toByteArray();
-                    resu.add(ba);
+                    resu.add(strm.wrappedStream().toByteArray());
                 }
             }
         }

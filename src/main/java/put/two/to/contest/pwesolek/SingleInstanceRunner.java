@@ -61,8 +61,7 @@ public class SingleInstanceRunner {
                 break;
             }
             try {
-                Solver twoSolver = new Solver();
-                twoSolver.solve(
+                new Solver().solve(
                         new ByteArrayInputStream(problemInstBytes),
                         acceptor, timeLeft, solLeft);
             } catch (Throwable t) {
