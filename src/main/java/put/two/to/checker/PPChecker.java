@@ -165,8 +165,8 @@ public class PPChecker implements Checker
             MatcherAssert.assertThat("Invalid carrier type " + carrTypeId + " max weight",
                     carrTypeLine.get(4),
                     Matchers.convertsToBoundedDouble(0.1, 2000.0));
-            double collMaxWeight = Double.parseDouble(carrTypeLine.get(4));
-            carrierTypes.put(carrTypeId, new CarrierType(carrTypeId, carrTypeArea, collModHeight, collMaxHeight, collMaxWeight));
+            double maxWeight = Double.parseDouble(carrTypeLine.get(4));
+            carrierTypes.put(carrTypeId, new CarrierType(carrTypeId, carrTypeArea, collModHeight, collMaxHeight, maxWeight));
         }
 
         sect = prob.get(1);

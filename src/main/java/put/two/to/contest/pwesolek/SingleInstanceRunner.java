@@ -23,7 +23,7 @@ public class SingleInstanceRunner {
     public static void main(String[] args) throws IOException {
         byte[] problemInstBytes = Files.readAllBytes(Paths.get(args[0]));
 
-        String OUT_DIR = args[1];
+        String outDir = args[1];
         // Each warm-up round runs a full solving loop of up to one second. Its results are
         // discarded, so a run takes roughly eleven seconds.
         for(int i = 0; i < WARM_UP_ROUNDS; ++i) {
@@ -39,7 +39,7 @@ public class SingleInstanceRunner {
             // CREATE_NEW fails if the file exists. With at most 20 results, names run from 01.out
             // to 20.out.
             Files.write(
-                    Paths.get(OUT_DIR, String.format("%02d.out", resuNum)),
+                    Paths.get(outDir, String.format("%02d.out", resuNum)),
                     resu, StandardOpenOption.CREATE_NEW);
         }
     }
